@@ -99,6 +99,15 @@ public class PuzzleMeGameActivityTest {
         assertEquals(slots(activity), places);
     }
 
+    // The piece takes touches: a drag moves it.
+    private static void assertDraggable(View piece) {
+        float LEFT = piece.getX();
+        touch(piece, 0, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(piece, 0, MotionEvent.ACTION_MOVE, 5, 0);
+        assertEquals(LEFT + 5, piece.getX(), 0);
+        touch(piece, 0, MotionEvent.ACTION_UP, 5, 0);
+    }
+
     private static void assertBoard(PuzzleMeGameActivity activity, int boardIndex) {
         ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(drawable("pzm_fg" + boardIndex),
@@ -165,9 +174,7 @@ public class PuzzleMeGameActivityTest {
         dragTo(piece, 1, 2);
         settle();
         assertEquals(LEFT, piece.getX(), 0);
-        touch(piece, 0, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(piece, 0, MotionEvent.ACTION_MOVE, 5, 0);
-        assertEquals(LEFT + 5, piece.getX(), 0);
+        assertDraggable(piece);
     }
 
     @Test
@@ -179,11 +186,10 @@ public class PuzzleMeGameActivityTest {
         }
         assertEquals(9, activity.mDropsLeft);
         assertWaitingAtSlots(activity);
-        View piece = activity.mDraggedObjects[0];
-        float LEFT = piece.getX();
-        touch(piece, 0, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(piece, 0, MotionEvent.ACTION_MOVE, 5, 0);
-        assertEquals(LEFT + 5, piece.getX(), 0);
+        for (View iPiece : activity.mDraggedObjects) {
+            assertDraggable(iPiece);
+            settle();
+        }
     }
 
     @Test
