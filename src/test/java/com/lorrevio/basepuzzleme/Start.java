@@ -35,8 +35,9 @@ public class Start {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (Integer.getInteger("board") != null) {
-            launchIntent.putExtra(BaseGameActivity.EXTRA_BOARD_INDEX, Integer.getInteger("board"));
+        Integer BOARD_INDEX = Integer.getInteger("board");
+        if (BOARD_INDEX != null) {
+            launchIntent.putExtra(BaseGameActivity.EXTRA_BOARD_INDEX, BOARD_INDEX);
         }
         Class<? extends Activity> ACTIVITY_CLASS = Class.forName(launchIntent.getComponent().getClassName())
                 .asSubclass(Activity.class);
