@@ -148,10 +148,10 @@ abstract public class BasePuzzleMeGameActivity extends BaseGameActivity implemen
                     float DRAG_CENTER_X = mDraggedObj.getX() + mDraggedObj.getWidth() / 2;
                     float DRAG_CENTER_Y = mDraggedObj.getY() + mDraggedObj.getHeight() / 2;
                     GameLayoutParams dropLayoutParams = getDropLayoutParams();
-                    // Board height and square size are both ints, so this divides before becoming
-                    // float: 500 / 3 gives 166. The same cell size is used for columns, so the
-                    // board is treated as square.
-                    float DROP_GAP_SIZE =  dropLayoutParams.height / getPuzzleSquareSize();
+                    // Divided as floats, so that the cells fill the whole board: 500 / 3 gives
+                    // 166.67. The same cell size is used for columns, so the board is treated as
+                    // square.
+                    float DROP_GAP_SIZE =  (float) dropLayoutParams.height / getPuzzleSquareSize();
                     // The drop is accepted only when the piece's center lies on the board and the
                     // cell under it, counted row by row, equals the piece's own index. For
                     // example, with a square size of 3, a center in row 1, column 2 gives cell 3 *
@@ -183,6 +183,15 @@ abstract public class BasePuzzleMeGameActivity extends BaseGameActivity implemen
 
                     // Clearing the held piece lets the next ACTION_DOWN start a new drag.
                     mDraggedObj = null;
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+
+                    // The system took the gesture away: the held piece goes back and is let go.
+                    if (mDraggedObj != null) {
+                        moveDraggedObjBackToPlace(mDraggedObj, mOriginalLeft, mOriginalTop);
+                        mDraggedObj = null;
+                    }
                     break;
 
                 case MotionEvent.ACTION_MOVE:

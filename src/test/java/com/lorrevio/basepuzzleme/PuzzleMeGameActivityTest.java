@@ -133,7 +133,8 @@ public class PuzzleMeGameActivityTest {
 
     @Test
     public void dragMovesPieceWithFinger() {
-        View piece = start(null).mDraggedObjects[0];
+        PuzzleMeGameActivity activity = start(null);
+        View piece = activity.mDraggedObjects[0];
         float LEFT = piece.getX();
         float TOP = piece.getY();
         touch(piece, 0, MotionEvent.ACTION_DOWN, 100, 100);
@@ -141,6 +142,13 @@ public class PuzzleMeGameActivityTest {
         touch(piece, 0, MotionEvent.ACTION_MOVE, 150, 120);
         assertEquals(LEFT + 50, piece.getX(), 0);
         assertEquals(TOP + 20, piece.getY(), 0);
+
+        // A gesture that the system cancels puts the piece back and lets the next drag start.
+        touch(piece, 0, MotionEvent.ACTION_CANCEL, 150, 120);
+        settle();
+        assertEquals(LEFT, piece.getX(), 0);
+        assertEquals(TOP, piece.getY(), 0);
+        assertDraggable(activity.mDraggedObjects[1]);
     }
 
     @Test
