@@ -73,7 +73,7 @@ abstract public class BasePuzzleMeGameActivity extends BaseGameActivity implemen
             // "<app code>_g2_o1".
             String IMAGE_NAME = getResources().getString(R.string.app_code).toLowerCase(Locale.ENGLISH)
                     + "_g" + getBoardIndex()
-                    + "_o"  + String.valueOf(iObj+1);
+                    + "_o" + (iObj + 1);
             int IMAGE_ID = getResources().getIdentifier(
                     IMAGE_NAME, "drawable", getPackageName());
 
